@@ -69,12 +69,13 @@ public class SwitchStandIn implements CommandResponder
 	g.fillRect (0, 0, 128, 32);
 	ByteArrayOutputStream blank = new ByteArrayOutputStream();
 	ImageIO.write (image, "gif", blank);
+	byte[] gif = blank.toByteArray();
 
 	HttpServer web = HttpServer.create (new InetSocketAddress (address, 80), 0);
 	web.createContext ("/", exchange ->
 	{
 	    String path = exchange.getRequestURI().getRawPath();
-	    byte[] body = path.matches ("/getinfo\\d+\\.gif") ? blank.toByteArray() : device.pages.get (path);
+	    byte[] body = path.matches ("/getinfo\\d+\\.gif") ? gif : device.pages.get (path);
 	    if (body == null)
 		exchange.sendResponseHeaders (404, -1);
 	    else
