@@ -53,7 +53,7 @@ public class SwitchStandIn implements CommandResponder
 	    if (field[0].equals ("community"))
 		device.community = field[1];
 	    else if (field[0].equals ("page"))
-		device.pages.put (field[1], field[2].getBytes());
+		device.pages.put (field[1], field.length > 2 ? field[2].getBytes() : new byte[0]);
 	    else
 		device.values.put (new OID (field[0]), value (field[1], field[2]));
 	}

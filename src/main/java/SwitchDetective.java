@@ -15,7 +15,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.Label;
 import java.awt.List;
@@ -27,6 +26,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -400,7 +400,7 @@ public class SwitchDetective extends Applet
 	PortPanel.add(PortSelectLabel);
 
 	PortStatusPanel = new Panel();
-	PortStatusPanel.setLayout(new GridLayout(1, 1, 0, 0));
+	PortStatusPanel.setLayout(null);
 	PortStatusPanel.setBounds(0, 72, 500, 12);
 	PortPanel.add(PortStatusPanel);
 
@@ -429,7 +429,7 @@ public class SwitchDetective extends Applet
 	MacAddrList.setBackground(new Color(0xe0e0e0));
 
 	PortLabelPanel = new Panel();
-	PortLabelPanel.setLayout(new GridLayout(1, 1, 0, 0));
+	PortLabelPanel.setLayout(null);
 	PortLabelPanel.setBounds(0, 60, 500, 12);
 	PortPanel.add(PortLabelPanel);
 
@@ -457,20 +457,20 @@ public class SwitchDetective extends Applet
 	PortPanel.add(FullDupLabel);
 
 	PortLabelPanel1 = new Panel();
-	PortLabelPanel1.setLayout(new GridLayout(1, 1, 0, 0));
+	PortLabelPanel1.setLayout(null);
 	PortLabelPanel1.setBounds(216, 24, 128, 12);
 	PortPanel.add(PortLabelPanel1);
 	PortStatusPanel1 = new Panel();
-	PortStatusPanel1.setLayout(new GridLayout(1, 1, 0, 0));
+	PortStatusPanel1.setLayout(null);
 	PortStatusPanel1.setBounds(216, 36, 128, 12);
 	PortPanel.add(PortStatusPanel1);
 
 	PortLabelPanel2 = new Panel();
-	PortLabelPanel2.setLayout(new GridLayout(1, 1, 0, 0));
+	PortLabelPanel2.setLayout(null);
 	PortLabelPanel2.setBounds(372, 24, 128, 12);
 	PortPanel.add(PortLabelPanel2);
 	PortStatusPanel2 = new Panel();
-	PortStatusPanel2.setLayout(new GridLayout(1, 1, 0, 0));
+	PortStatusPanel2.setLayout(null);
 	PortStatusPanel2.setBounds(372, 36, 128, 12);
 	PortPanel.add(PortStatusPanel2);
 
@@ -804,6 +804,9 @@ public class SwitchDetective extends Applet
 		// Clear the status indicator
 		StatusArea.zero();
 
+		// A task that fails still reaches the status update and frees its slot below.
+		try
+		{
 		switch (threadCode)
 		{
 		    case SYSTEM_INFO:
@@ -822,6 +825,11 @@ public class SwitchDetective extends Applet
 			    getLearnedAddresses (portIndex);
 			}
 			break;
+		}
+		}
+		catch (RuntimeException e)
+		{
+		    e.printStackTrace();
 		}
 
 		// Assuming everything went okay, set up STATUS.
@@ -890,7 +898,8 @@ public class SwitchDetective extends Applet
 			.append (portNum)
 			.toString();
 
-		// Fire up the thread to do this work
+		// Fire up the thread to do this work, with no abort left over from the last one
+		abortFlag = false;
 		dispatch = BRIDGE_INFO;
 		activeThreads[BRIDGE_INFO] = new Thread
 		(
@@ -1224,6 +1233,12 @@ public class SwitchDetective extends Applet
 	{
 	// rspList, modulePortVector and ifIndexVector grow together, so the same index refers to the
 	// same port in all three and in both arrays built here.
+	// A restart scans again, so the strips lose the labels and buttons of the last scan first.
+	for (int i = 0; i < 3; i++)
+	{
+	    portLabelPanels [i] .removeAll();
+	    portStatusPanels [i] .removeAll();
+	}
 	portLabelArray = new Label [rspList.size()];
 	portStatusArray = new Button [rspList.size()];
 	Font font = new Font ("TimesRoman", Font.PLAIN, 10);
@@ -1591,7 +1606,7 @@ public class SwitchDetective extends Applet
     {
 	URL urlobj = null;
 
-	InputStream in;
+	InputStream in = null;
 	String value = "";
 
 	try
@@ -1604,14 +1619,15 @@ public class SwitchDetective extends Applet
 	}
 	try
 	{
-	    in = urlobj.openStream();
+	    in = new BufferedInputStream (urlobj.openStream());
 
 	    // Pull in the data the server writes
 	    int ival = 0;
 	    int sum = 0;
 	    int nullct = 0;
 	    // The loop polls every 200 ms. It ends only after some data has arrived and then five
-	    // polls in a row, about one second, found nothing. Before the first byte it keeps waiting.
+	    // polls in a row, about one second, found nothing. Before the first byte it waits for one,
+	    // and an empty body, which ends the stream before any byte, ends it at once.
 	    do
 	    {
 		try
@@ -1634,6 +1650,13 @@ public class SwitchDetective extends Applet
 			    .append (new String (buffer))
 			    .toString();
 		}
+		else if (sum == 0)
+		{
+		    in.mark (1);
+		    if (in.read() == -1)
+			break;
+		    in.reset();
+		}
 		else	
 		    // This may say that we haven't finished yet
 		    nullct++;
@@ -1648,7 +1671,8 @@ public class SwitchDetective extends Applet
 	catch (IOException e)
 	{
 	    // Read failures give an empty string and a malformed URL gives "?", so callers never see
-	    // null.
+	    // null. A stream opened before the failure is closed.
+	    try { if (in != null) in.close(); } catch (IOException ce) { }
 	    return "";
 	}
     }
@@ -1719,8 +1743,8 @@ public class SwitchDetective extends Applet
 	        continue;
 
 	    // Module 0 uses the 500 px strip and modules 1 and 2 the 128 px strips; the width is split
-	    // evenly, for example 500 / 26 = 19 px per port.
-	    int portSize = panelSize / btnList.length;
+	    // evenly up to the highest port, the last one found, for example 500 / 26 = 19 px per port.
+	    int portSize = panelSize / Integer.parseInt (((Label) labelList[labelList.length - 1]).getText());
 	    Dimension oDimensionSize = new Dimension (portSize, 12);
 	    for (int j = 0; j < btnList.length; j++)
 	    {
@@ -1730,7 +1754,7 @@ public class SwitchDetective extends Applet
 		Label oLabel = (Label) labelList[j];
 		int portnum = Integer.parseInt (oLabel.getText());
 		// Position comes from the port number, not the order found, so a gap in the numbering
-		// leaves a gap in the strip. Example: a 128 px panel with 4 buttons gives 32 px slots, and
+		// leaves a gap in the strip. Example: a 128 px panel up to port 4 gives 32 px slots, and
 		// port 3 starts at x = 64.
 		Point oPosition = new Point ((portnum - 1) * portSize, 0);
 

@@ -21,13 +21,13 @@ class TrafficAnimator extends Canvas {
     public void move() {
         // With three images, index 2 wraps to 0; an empty array throws ArithmeticException.
         current = (current + 1) % images.length;
-        paint(getGraphics());
+        repaint();
     }
 
     // Back to the first image
     public void zero() {
         current = 0;
-        paint(getGraphics());
+        repaint();
     }
 
 }

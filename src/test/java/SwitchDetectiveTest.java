@@ -94,6 +94,10 @@ public class SwitchDetectiveTest
 	assertEquals ("Ready", applet.StatusTxt.getText());
 	assertTrue (page.toString().contains ("launchDefaultGraph(\"\")"));
 	assertTrue (page.toString().contains ("transmitReportInfo(" + IP + ")"));
+	// The status ball may step before its canvas is shown
+	TrafficAnimator hidden = new TrafficAnimator (applet.traffic);
+	hidden.zero();
+	hidden.move();
     }
 
     @Test
@@ -140,6 +144,15 @@ public class SwitchDetectiveTest
     @Test
     public void job5_portSelection() throws Exception
     {
+	// A port without interface facts fails its query, and the next click still runs
+	click (applet.portStatusArray[0]);
+	waitFor ("failed port query", () -> !busy (applet));
+	// An empty speed page ends its read
+	click (applet.portStatusArray[2]);
+	waitFor ("port query with an empty page", () -> !busy (applet));
+	assertEquals ("Fa0/5", applet.PortTxt.getText());
+	assertEquals ("?", applet.SpeedTxt.getText());
+
 	click (applet.portStatusArray[1]);
 	waitFor ("port query", () -> !busy (applet));
 	assertEquals ("Fa0/2", applet.PortTxt.getText());
@@ -189,6 +202,12 @@ public class SwitchDetectiveTest
 	    assertTrue (t == null || !t.isAlive());
 	assertFalse (api.isAlive());
 	assertNull (applet.session);
+
+	// Coming back to the page scans the ports again, in place of the old strips
+	applet.start();
+	waitFor ("system query again", () -> !busy (applet));
+	assertEquals ("1 2 5 6 ", labels (0));
+	applet.stop();
     }
 
     @Test
