@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 // The applet as its page starts it, against the switch stand-in serving src/test/resources/switch.txt.
-// One applet goes through the jobs in order; a second one has a wrong community.
+// One applet goes through the tests in name order; a second one has a wrong community.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SwitchDetectiveTest
 {
@@ -79,7 +79,7 @@ public class SwitchDetectiveTest
     }
 
     @Test
-    public void job1and2_startAndSystemQuery()
+    public void a_startAndSystemQuery()
     {
 	assertEquals (IP, applet.IpAddressTxt.getText());
 	assertEquals (19, applet.traffic.length);
@@ -101,7 +101,7 @@ public class SwitchDetectiveTest
     }
 
     @Test
-    public void job2_wrongCommunityGivesNoSnmp() throws Exception
+    public void b_wrongCommunityGivesNoSnmp() throws Exception
     {
 	waitFor ("timeout", () -> !busy (wrongCommunity));
 	assertEquals ("No SNMP", wrongCommunity.StatusTxt.getText());
@@ -110,7 +110,7 @@ public class SwitchDetectiveTest
 
     // Pairs in module 0 (0/3 goes with its missing partner 0/4), then module 1 until a port is missing
     @Test
-    public void job3_portScan()
+    public void c_portScan()
     {
 	assertEquals ("1 2 5 6 ", labels (0));
 	assertEquals ("1 ", labels (1));
@@ -122,14 +122,14 @@ public class SwitchDetectiveTest
     }
 
     @Test
-    public void job3b_learnedAddressesWithoutPortStartsNothing() throws Exception
+    public void d_learnedAddressesWithoutPortStartsNothing() throws Exception
     {
 	click (applet.MacAddrBtn);
 	assertNull (threads (applet)[2]);
     }
 
     @Test
-    public void job4_panelChoice() throws Exception
+    public void e_panelChoice() throws Exception
     {
 	int calls = page.toString().split ("launchDefaultGraph").length;
 	applet.InfoTypeSel.select ("Port Information");
@@ -142,7 +142,7 @@ public class SwitchDetectiveTest
     }
 
     @Test
-    public void job5_portSelection() throws Exception
+    public void f_portSelection() throws Exception
     {
 	// A port without interface facts fails its query, and the next click still runs
 	click (applet.portStatusArray[0]);
@@ -165,7 +165,7 @@ public class SwitchDetectiveTest
     }
 
     @Test
-    public void job6_learnedAddresses() throws Exception
+    public void g_learnedAddresses() throws Exception
     {
 	click (applet.MacAddrBtn);
 	waitFor ("learned addresses", () -> !busy (applet));
@@ -173,14 +173,14 @@ public class SwitchDetectiveTest
     }
 
     @Test
-    public void job7_reportInfoSet()
+    public void h_reportInfoSet()
     {
 	applet.reportInfoSet ("Default gateway", "  10.1.1.254");
 	assertEquals ("10.1.1.254", applet.DefaultGateTxt.getText());
     }
 
     @Test
-    public void job7b_reportInfoSetIgnoresUnknownNamesAndBlankValues()
+    public void i_reportInfoSetIgnoresUnknownNamesAndBlankValues()
     {
 	applet.reportInfoSet ("Domain name", "lab.example");
 	applet.reportInfoSet ("Domain name", "   ");
@@ -189,7 +189,7 @@ public class SwitchDetectiveTest
     }
 
     @Test
-    public void job8_stop() throws Exception
+    public void j_stop() throws Exception
     {
 	Thread[] running = threads (applet).clone();
 	Thread api = applet.api;
