@@ -644,20 +644,16 @@ public class SwitchDetective extends Applet
 	traffic = new Image[imageNames.length];
 	for (int i = 0; i < imageNames.length; i++)
 	{
-	    Object base = null;
-	    Object file = null;
 	    URL url = null;
 
 	    // Attempt to get the URL for the image in question.
 	    try
 	    {
-		base = "http://";
-		file = new StringBuffer (base.toString())
+		url = new URL (new StringBuffer ("http://")
 			.append (ipAddress)
 			.append ("/")
 			.append (imageNames[i])
-			.toString();
-		url = new URL ((String) file);
+			.toString());
 	    }
 	    catch (MalformedURLException e) { traffic[i] = null; continue; }
 
@@ -740,7 +736,7 @@ public class SwitchDetective extends Applet
 	// If we have an active SNMP API, shut it down.
 	if (api != null)
 	{
-	    ((Thread)api).stop();
+	    api.stop();
 	    api = null;
 	}
     }
@@ -1054,7 +1050,7 @@ public class SwitchDetective extends Applet
     {
 	// Create an API to handle SNMP requests
 	api = new SnmpAPI();
-	((Thread)api).start();
+	api.start();
 	// Waits without limit, in 10 ms steps, until the API thread has set its client.
 	while (api.client == null)
 	{
@@ -1340,7 +1336,7 @@ public class SwitchDetective extends Applet
 	        PhysAddrTxt.setText (convertToPhysAddr (varBind.variable));
 
 		varBind = (SnmpVarBind) respPDU.variables.elementAt (2);
-		ival = (int) ((SnmpInt)varBind.variable).intValue();
+		ival = ((SnmpInt)varBind.variable).intValue();
 
 		AdminStatusTxt.setText (linkStatus[ival]);
 	    }
@@ -1366,7 +1362,7 @@ public class SwitchDetective extends Applet
 	    // The cast to SnmpInt is attempted only when Type is not 5.
 	    if (varBind.variable.Type != 5)
 	    {
-		int ival = (int) ((SnmpInt)varBind.variable).intValue();
+		int ival = ((SnmpInt)varBind.variable).intValue();
 		Color color = GREYCOLOR;
 		// Only duplex value 1 shows green; every other value shows grey.
 		switch (ival)
