@@ -267,7 +267,7 @@ public class SwitchDetective extends Applet
 	add(InfoTypeSel);
 	InfoTypeSel.setBounds(328, 12, 164, 24);
 	InfoTypeSel.setForeground(new Color (0x000000));
-	InfoTypeSel.setBackground(new Color (0xe0e0e0));
+	InfoTypeSel.setBackground(GREYCOLOR);
 
 	// IP address of switch
 	IpAddressTxt = new Label("", Label.RIGHT);
@@ -412,7 +412,7 @@ public class SwitchDetective extends Applet
 	PortTxt = new TextField();
 	PortTxt.setEditable(false);
 	PortTxt.setBounds(132, 142, 72, 28);
-	PortTxt.setBackground(new Color(0xe0e0e0));
+	PortTxt.setBackground(GREYCOLOR);
 	PortPanel.add(PortTxt);
 
 	MacAddrBtn = new Button();
@@ -426,7 +426,7 @@ public class SwitchDetective extends Applet
 	MacAddrList = new List(0, false);
 	PortPanel.add(MacAddrList);
 	MacAddrList.setBounds(276, 144, 168, 132);
-	MacAddrList.setBackground(new Color(0xe0e0e0));
+	MacAddrList.setBackground(GREYCOLOR);
 
 	PortLabelPanel = new Panel();
 	PortLabelPanel.setLayout(null);
@@ -492,7 +492,7 @@ public class SwitchDetective extends Applet
 	FullDupMode.setEditable(false);
 	FullDupMode.setBounds(96, 183, 14, 18);
 	FullDupMode.setFont(new Font("Symbol", Font.BOLD, 14));
-	FullDupMode.setBackground(new Color(0xe0e0e0));
+	FullDupMode.setBackground(GREYCOLOR);
 	PortPanel.add(FullDupMode);
 	FullDupMode.setEnabled(false);
 
