@@ -66,14 +66,14 @@ public class SwitchDetective extends Applet
     //
 
     // Number used to uniquely name threads
-    private static int acounter = 1;	// ANIMATION
+    private static int animationCounter = 1;
     /**
      * The counters only make thread names unique; being static, they keep counting across applet
      * restarts in the same VM.
      */
-    private static int scounter = 1;	// SYSTEM_INFO
-    private static int bcounter = 1;	// BRIDGE_INFO
-    private static int pcounter = 1;	// PORT_INFO
+    private static int systemInfoCounter = 1;
+    private static int bridgeInfoCounter = 1;
+    private static int portInfoCounter = 1;
 
     // Keeps track of active background threads
     private Thread[] activeThreads;
@@ -186,7 +186,7 @@ public class SwitchDetective extends Applet
     Button MacAddrBtn;
     List MacAddrList;
     Panel PortLabelPanel;
-    Label IfSpeedTxt;		// " Speed:" caption
+    Label SpeedLabel;
     Label SpeedTxt;
     Label PhysAddrLabel;	// MAC address
     Label PhysAddrTxt;
@@ -433,10 +433,10 @@ public class SwitchDetective extends Applet
 	PortLabelPanel.setBounds(0, 60, 500, 12);
 	PortPanel.add(PortLabelPanel);
 
-	IfSpeedTxt = new Label(" Speed:", Label.RIGHT);
-	IfSpeedTxt.setBounds(48, 216, 60, 24);
-	IfSpeedTxt.setFont(new Font("Dialog", Font.BOLD, 12));
-	PortPanel.add(IfSpeedTxt);
+	SpeedLabel = new Label(" Speed:", Label.RIGHT);
+	SpeedLabel.setBounds(48, 216, 60, 24);
+	SpeedLabel.setFont(new Font("Dialog", Font.BOLD, 12));
+	PortPanel.add(SpeedLabel);
 
 	SpeedTxt = new Label("", Label.RIGHT);
 	SpeedTxt.setBounds(132, 216, 48, 24);
@@ -683,7 +683,7 @@ public class SwitchDetective extends Applet
 	    activeThreads[ANIMATION] = new Thread
 	    (
 		this,
-		"SwitchDetective-Animation-" + acounter++
+		"SwitchDetective-Animation-" + animationCounter++
 	    );
 	    activeThreads[ANIMATION].start();
 
@@ -695,7 +695,7 @@ public class SwitchDetective extends Applet
 	    activeThreads[SYSTEM_INFO] = new Thread
 	    (
 		this,
-		"SwitchDetective-SystemInfo-" + scounter++
+		"SwitchDetective-SystemInfo-" + systemInfoCounter++
 	    );
 	    activeThreads[SYSTEM_INFO].start();
 
@@ -900,7 +900,7 @@ public class SwitchDetective extends Applet
 		activeThreads[BRIDGE_INFO] = new Thread
 		(
 		    this,
-		    "SwitchDetective-BridgeInfo-" + bcounter++
+		    "SwitchDetective-BridgeInfo-" + bridgeInfoCounter++
 		);
 		activeThreads[BRIDGE_INFO].start();
 	    }
@@ -958,7 +958,7 @@ public class SwitchDetective extends Applet
 		activeThreads[PORT_INFO] = new Thread
 		(
 		    this,
-		    "SwitchDetective-PortInfo-" + pcounter++
+		    "SwitchDetective-PortInfo-" + portInfoCounter++
 		);
 		activeThreads[PORT_INFO].start();
 
@@ -1126,12 +1126,12 @@ public class SwitchDetective extends Applet
 	// requesting the linkbeat status and port ifIndex for every port
 	// on our list.
 	{
-	Vector rspList;
+	Vector linkStatusVector;
 	String varPrefix, str, varName;
 	SnmpVarBind varBind;
 	SnmpPDU respInfo;
 
-	rspList = new Vector();
+	linkStatusVector = new Vector();
 	modulePortVector = new Vector();
 	ifIndexVector = new Vector();
 
@@ -1170,7 +1170,7 @@ public class SwitchDetective extends Applet
 		if (respInfo.errstat == 0)
 		{
 		    varBind = (SnmpVarBind) respInfo.variables.elementAt (i * 2 + 0);
-		    rspList.addElement (new Integer (((SnmpInt)varBind.variable).intValue()));
+		    linkStatusVector.addElement (new Integer (((SnmpInt)varBind.variable).intValue()));
 		    varName = varBind.oid.toString();
 
 		    varBind = (SnmpVarBind) respInfo.variables.elementAt (i * 2 + 1);
@@ -1209,7 +1209,7 @@ public class SwitchDetective extends Applet
 		    if (respInfo.errstat == 0)
 		    {
 			varBind = (SnmpVarBind) respInfo.variables.elementAt (0);
-			rspList.addElement (new Integer (((SnmpInt)varBind.variable).intValue()));
+			linkStatusVector.addElement (new Integer (((SnmpInt)varBind.variable).intValue()));
 			varName = varBind.oid.toString();
 
 			varBind = (SnmpVarBind) respInfo.variables.elementAt (1);
@@ -1227,18 +1227,18 @@ public class SwitchDetective extends Applet
 	// Build a status button and a label for each port found,
 	// placed in the panel of its module.
 	{
-	// rspList, modulePortVector and ifIndexVector grow together, so the same index refers to the
-	// same port in all three and in both arrays built here.
+	// linkStatusVector, modulePortVector and ifIndexVector grow together, so the same index refers
+	// to the same port in all three and in both arrays built here.
 	// A restart scans again, so the strips lose the labels and buttons of the last scan first.
 	for (int i = 0; i < 3; i++)
 	{
 	    portLabelPanels [i] .removeAll();
 	    portStatusPanels [i] .removeAll();
 	}
-	portLabelArray = new Label [rspList.size()];
-	portStatusArray = new Button [rspList.size()];
+	portLabelArray = new Label [linkStatusVector.size()];
+	portStatusArray = new Button [linkStatusVector.size()];
 	Font font = new Font ("TimesRoman", Font.PLAIN, 10);
-	for (int i = 1; i <= rspList.size(); i++)
+	for (int i = 1; i <= linkStatusVector.size(); i++)
 	{
 	    String portKey = (String) modulePortVector.elementAt (i - 1);
 	    // The module digit indexes portLabelPanels and portStatusPanels, so only modules 0 through
@@ -1256,7 +1256,7 @@ public class SwitchDetective extends Applet
 	    portStatusArray [i - 1] = new Button();
 
 	    // Link status 3 is cyan, 2 is green, and 1 or any other value is orange.
-	    switch ((Integer) rspList.elementAt (i - 1))
+	    switch ((Integer) linkStatusVector.elementAt (i - 1))
 	    {
 		case 3:
 		    portStatusArray [i - 1] .setBackground (Color.cyan);
@@ -1489,7 +1489,7 @@ public class SwitchDetective extends Applet
     }
 
     // Get a list of learned addresses
-    private void getLearnedAddresses (String portNum)
+    private void getLearnedAddresses (String portIndex)
     {
 	String str;		// result string
 	String esNum;		// "ES" engine number
@@ -1522,9 +1522,9 @@ public class SwitchDetective extends Applet
 		    .append ("/exec/-/show/mac-address-table/dynamic/interface/")
 		    .append (portType)
 		    .append ("/")
-		    .append (portNum.substring(0,1))
+		    .append (portIndex.substring(0,1))
 		    .append ("%5c/")
-		    .append (portNum.substring(2))
+		    .append (portIndex.substring(2))
 		    .append ("/CR")
 		    .toString();
 	}
@@ -1538,9 +1538,9 @@ public class SwitchDetective extends Applet
 		    .append ("/exec/-/show/mac-address-table/dynamic/interface/")
 		    .append (portType)
 		    .append ("/")
-		    .append (portNum.substring(0,1))
+		    .append (portIndex.substring(0,1))
 		    .append ("%5c/")
-		    .append (portNum.substring(2))
+		    .append (portIndex.substring(2))
 		    .append ("/CR")
 		    .toString();
 	}
