@@ -53,10 +53,8 @@ public class SwitchDetective extends Applet
     private static final Color GREYCOLOR = new Color (0xe0e0e0);
 
     // Identifiers for background threads
+    // These values also index activeThreads and size it to four entries.
     private static final int SYSTEM_INFO = 0;
-    /**
-     * These values also index activeThreads and size it to four entries.
-     */
     private static final int PORT_INFO = 1;
     private static final int BRIDGE_INFO = 2;
     private static final int ANIMATION = 3;
@@ -66,11 +64,9 @@ public class SwitchDetective extends Applet
     //
 
     // Number used to uniquely name threads
+    // The counters only make thread names unique; being static, they keep counting across applet
+    // restarts in the same VM.
     private static int animationCounter = 1;
-    /**
-     * The counters only make thread names unique; being static, they keep counting across applet
-     * restarts in the same VM.
-     */
     private static int systemInfoCounter = 1;
     private static int bridgeInfoCounter = 1;
     private static int portInfoCounter = 1;
